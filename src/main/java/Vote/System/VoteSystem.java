@@ -25,13 +25,14 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class VoteSystem extends JavaPlugin{
+public class VoteSystem extends JavaPlugin implements Listener{
 
 	 static final Logger log = Logger.getLogger("Minecraft");
 
@@ -204,6 +205,7 @@ public class VoteSystem extends JavaPlugin{
 		// economy stays null when no Economy provider is registered. The money reward below relies
 		// on it being set whenever Amount_Money is above 0.
 		setupEconomy();
+		getServer().getPluginManager().registerEvents(this, this);
 		// The file is only generated when absent; startup never overwrites an existing one.
 		if(!configfile.exists()){
 			log.info("[MineTop] Config file not found. Auto-generation..."); 
