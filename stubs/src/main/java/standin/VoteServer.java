@@ -29,12 +29,14 @@ public class VoteServer implements Closeable {
 	private final Map<String, Long> lastVotes = new HashMap<String, Long>();
 	private final DatagramSocket votes = new DatagramSocket(7788);
 	private final ServerSocket status = new ServerSocket(7789);
+	private final Thread voteLoop = new Thread(this::answerVotes);
+	private final Thread statusLoop = new Thread(this::acceptStatus);
 
 	public VoteServer(Set<String> keys, boolean maintenance) throws IOException {
 		this.keys = keys;
 		this.maintenance = maintenance;
-		new Thread(this::answerVotes).start();
-		new Thread(this::acceptStatus).start();
+		voteLoop.start();
+		statusLoop.start();
 	}
 
 	private void answerVotes() {
@@ -99,10 +101,17 @@ public class VoteServer implements Closeable {
 		}
 	}
 
+	/** Returns once both ports are free again: a blocked socket is only released when its loop ends. */
 	@Override
 	public void close() throws IOException {
 		votes.close();
 		status.close();
+		try {
+			voteLoop.join();
+			statusLoop.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
