@@ -574,14 +574,13 @@ public class VoteSystem extends JavaPlugin implements Listener{
 					            	 		String decoupe = Item_List.trim();
 											String virgule = "[,]";
 											String[] ItemsListID = decoupe.split(virgule);
-											// Max_Quantity 0 disables the random item.
-											// nextInt(MaxI_List) gives 0 to MaxI_List-1, so 5
-											// hands out 0 to 4 items.
+											// Max_Quantity 0 disables the random item; else
+											// 1 to MaxI_List items are given.
 											if(MaxI_List != 0){
 												// Every entry in Item_List has the same chance.
 												int ItemR = luck.nextInt(ItemsListID.length);
 												int itemrandom = Integer.parseInt(ItemsListID[ItemR]);
-												player.getInventory().addItem(new ItemStack(itemrandom, luck.nextInt(MaxI_List)));
+												player.getInventory().addItem(new ItemStack(itemrandom, luck.nextInt(MaxI_List) + 1));
 												if(Activate_Color_Item){
 													// The display name is lowercased with underscores as
 													// spaces, e.g. DIAMOND_SWORD becomes "diamond
