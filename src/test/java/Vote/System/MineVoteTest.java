@@ -1,16 +1,12 @@
 package Vote.System;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.bukkit.ChatColor;
 import org.junit.jupiter.api.Test;
 
 import standin.VoteServer;
@@ -18,17 +14,16 @@ import standin.VoteServer;
 class MineVoteTest extends ServerHarness {
 
 	static final String KEY = "ABCDEFGHIJ";
-	static final Pattern CODE = Pattern.compile("\\[Alex\\] \\[MineTop\\]Your code is: /minevote " + ChatColor.GREEN + "([a-z]{5})\n");
 
 	@Test
 	void aNewRequestReplacesTheCodeAndAWrongCodeIsRefused() throws Exception {
 		start();
 		type("join Alex");
-		Matcher first = CODE.matcher(type("Alex /minevote"));
-		Matcher second = CODE.matcher(type("Alex /minevote"));
-		assertTrue(first.matches() && second.matches());
-		assertNotEquals(first.group(1), second.group(1));
-		assertTrue(type("Alex /minevote " + first.group(1)).contains("[Alex] [MineTop] Wrong security code, please retry"));
+		type("Alex /minevote");
+		String first = lastCode();
+		type("Alex /minevote");
+		assertTrue(first != null && !first.equals(lastCode()));
+		assertTrue(type("Alex /minevote " + first).contains("[Alex] [MineTop] Wrong security code, please retry"));
 	}
 
 	@Test
@@ -37,7 +32,7 @@ class MineVoteTest extends ServerHarness {
 		type("join Alex op");
 		assertTrue(vote("Alex").contains("[Alex] [MineTop] The server is currently offline."));
 		try (VoteServer voteServer = new VoteServer(Set.of(KEY), false)) {
-			assertTrue(type("Alex /minevote " + pendingCode()).contains("[Alex] [MineTop] Thanks for your vote"));
+			assertTrue(type("Alex /minevote " + lastCode()).contains("[Alex] [MineTop] Thanks for your vote"));
 			assertTrue(vote("Alex").contains("[Alex] [MineTop]Your vote has been refused. You can vote only every 2 hours."));
 			assertTrue(output().contains("vote " + KEY + ",Alex,127.0.0.1,3,no-mac -> VALID"));
 			edit("key", "'KLMNOPQRST'");
@@ -52,16 +47,6 @@ class MineVoteTest extends ServerHarness {
 		try (VoteServer voteServer = new VoteServer(Set.of(KEY), true)) {
 			assertTrue(vote("Alex").contains("[Alex] [MineTop] Le serveur est actuellement en maintenance/maintenance in progress"));
 		}
-	}
-
-	/** The code that went unanswered stays pending: the last one given. */
-	private String pendingCode() {
-		Matcher code = Pattern.compile("/minevote " + ChatColor.GREEN + "([a-z]{5})").matcher(output());
-		String last = null;
-		while (code.find()) {
-			last = code.group(1);
-		}
-		return last;
 	}
 
 	@Test

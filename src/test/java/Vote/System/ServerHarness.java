@@ -103,9 +103,18 @@ abstract class ServerHarness {
 
 	/** Asks for a code with /minevote, then types it; returns what the vote printed. */
 	String vote(String player) {
-		Matcher code = Pattern.compile("/minevote \u00a7a([a-z]{5})").matcher(type(player + " /minevote"));
-		code.find();
-		return type(player + " /minevote " + code.group(1));
+		type(player + " /minevote");
+		return type(player + " /minevote " + lastCode());
+	}
+
+	/** The last code that /minevote gave. */
+	String lastCode() {
+		Matcher code = Pattern.compile("Your code is: /minevote \u00a7a([a-z]{5})\n").matcher(output());
+		String last = null;
+		while (code.find()) {
+			last = code.group(1);
+		}
+		return last;
 	}
 
 	String output() {
