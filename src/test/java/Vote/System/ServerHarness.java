@@ -75,15 +75,17 @@ abstract class ServerHarness {
 	void startWith(String... settings) throws Exception {
 		start();
 		type("stop");
-		for (int i = 0; i < settings.length; i += 2) {
-			edit(settings[i], settings[i + 1]);
-		}
+		edit(settings);
 		start();
 	}
 
-	void edit(String key, String value) throws IOException {
+	/** Sets each "key", "value" pair in the config file. */
+	void edit(String... settings) throws IOException {
 		String config = Files.readString(CONFIG);
-		Files.writeString(CONFIG, config.replaceAll("(?m)^(\\s+" + key + ":).*$", "$1 " + Matcher.quoteReplacement(value)));
+		for (int i = 0; i < settings.length; i += 2) {
+			config = config.replaceAll("(?m)^(\\s+" + settings[i] + ":).*$", "$1 " + Matcher.quoteReplacement(settings[i + 1]));
+		}
+		Files.writeString(CONFIG, config);
 	}
 
 	/** Types lines at the server console; returns what they printed. */

@@ -30,9 +30,7 @@ class VoteRewardTest extends ServerHarness {
 	private void startWithRewards(String... settings) throws Exception {
 		startWith("key", "'" + MineVoteTest.KEY + "'", "Activate_Reward", "true");
 		type("join Admin op");
-		for (int i = 0; i < settings.length; i += 2) {
-			edit(settings[i], settings[i + 1]);
-		}
+		edit(settings);
 		type("Admin /minetop reload");
 	}
 
