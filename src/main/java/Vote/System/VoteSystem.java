@@ -132,16 +132,16 @@ public class VoteSystem extends JavaPlugin implements Listener{
 			out.write("        general:\n");
             out.write("                votelog: " + VoteActivate + "\n");
             out.write("                #Put your key here ! (Available on voteserver.example)\n");
-            out.write("                key: '" + setK + "'\n");
+            out.write("                key: '" + quote(setK) + "'\n");
             out.write("                #Put your key here ! (Available on voteserver.example)\n");
-            out.write("                msgvote: '" + MSGVote + "'\n");
+            out.write("                msgvote: '" + quote(MSGVote) + "'\n");
 			out.write("        announce:\n");
             out.write("                activate: " + AnnounceActivate + "\n");
             out.write("                delay: " + DelayTimer + "\n");
-            out.write("                message: '" + MSGAnnounce + "'\n");
+            out.write("                message: '" + quote(MSGAnnounce) + "'\n");
             out.write("                #BLACK,DARK_BLUE,DARK_GREEN,DARK_AQUA,DARK_RED,DARK_PURPLE,GOLD,\n");
             out.write("                #DARK_GRAY,BLUE,GREEN,AQUA,RED,LIGHT_PURPLE,YELLOW,WHITE.\n");
-            out.write("                Color: '" + ChatColormsg + "'\n");
+            out.write("                Color: '" + quote(ChatColormsg) + "'\n");
             out.write("        reward:\n");
             out.write("                #true : enable reward system, false : disable reward system\n");
             out.write("                Activate_Reward: " + GiveItemVote +"\n");
@@ -167,38 +167,46 @@ public class VoteSystem extends JavaPlugin implements Listener{
             out.write("                #Works only with random item\n");
             out.write("                Activate_MsgItem: " + Activate_Color_Item +"\n");          
             out.write("                # variables : %name% = player name and %item% = item name \n");
-            out.write("                Message_Item: '" + Message_Item +"'\n");
+            out.write("                Message_Item: '" + quote(Message_Item) +"'\n");
             out.write("                #BLACK,DARK_BLUE,DARK_GREEN,DARK_AQUA,DARK_RED,DARK_PURPLE,GOLD,\n");
             out.write("                #DARK_GRAY,BLUE,GREEN,AQUA,RED,LIGHT_PURPLE,YELLOW,WHITE.\n");
-            out.write("                Color_MsgItem: '" + Color_MsgItem +"'\n");
-            out.write("                Color_Item: '" + Color_Item +"'\n");            
+            out.write("                Color_MsgItem: '" + quote(Color_MsgItem) +"'\n");
+            out.write("                Color_Item: '" + quote(Color_Item) +"'\n");            
             out.write("        messages_translate:\n");
-            out.write("                acceptVote: '" + acceptVote +"'\n");
-            out.write("                captchaMSG: '" + captchaMSG +"'\n");
-            out.write("                LoadingParameters: '" + LoadingParameters + "'\n");
-            out.write("                helpCMDs: '" + helpCMDs +"'\n");
-            out.write("                checkMAJ: '" + checkMAJ +"'\n");
-            out.write("                notMAJ: '" + notMAJ +"'\n");
-            out.write("                reloadParameters: '" + reloadParameters+"'\n");
-            out.write("                showConfig: '" + showConfig +"'\n");
-            out.write("                activateAnnounce: '" + activateAnn +"'\n");
-            out.write("                AnnounceDelay: '" + AnnDelay +"'\n");
-            out.write("                ErrorAnnounceActive: '" + ErrorAnnActive +"'\n");
-            out.write("                ErrorAnnounceUnactive: '" + ErrorAnnUnactive +"'\n");
-            out.write("                Delay1min: '" + Delay1min +"'\n");
-            out.write("                AnnounceOFF: '" + AnnounceOFF +"'\n");
-            out.write("                NotPermissions: '" + NotPermissions + "'\n");
-            out.write("                ServerError: '" + ServerError + "'\n");
-            out.write("                WrongCode: '" + WrongCode + "'\n");
-            out.write("                Unknownerror: '" + Unknownerror + "'\n");
-            out.write("                Needupdate: '" + Needupdate + "'\n");
-            out.write("                Maintenance: '" + Maintenance + "'\n");            
+            out.write("                acceptVote: '" + quote(acceptVote) +"'\n");
+            out.write("                captchaMSG: '" + quote(captchaMSG) +"'\n");
+            out.write("                LoadingParameters: '" + quote(LoadingParameters) + "'\n");
+            out.write("                helpCMDs: '" + quote(helpCMDs) +"'\n");
+            out.write("                checkMAJ: '" + quote(checkMAJ) +"'\n");
+            out.write("                notMAJ: '" + quote(notMAJ) +"'\n");
+            out.write("                reloadParameters: '" + quote(reloadParameters)+"'\n");
+            out.write("                showConfig: '" + quote(showConfig) +"'\n");
+            out.write("                activateAnnounce: '" + quote(activateAnn) +"'\n");
+            out.write("                AnnounceDelay: '" + quote(AnnDelay) +"'\n");
+            out.write("                ErrorAnnounceActive: '" + quote(ErrorAnnActive) +"'\n");
+            out.write("                ErrorAnnounceUnactive: '" + quote(ErrorAnnUnactive) +"'\n");
+            out.write("                Delay1min: '" + quote(Delay1min) +"'\n");
+            out.write("                AnnounceOFF: '" + quote(AnnounceOFF) +"'\n");
+            out.write("                NotPermissions: '" + quote(NotPermissions) + "'\n");
+            out.write("                ServerError: '" + quote(ServerError) + "'\n");
+            out.write("                WrongCode: '" + quote(WrongCode) + "'\n");
+            out.write("                Unknownerror: '" + quote(Unknownerror) + "'\n");
+            out.write("                Needupdate: '" + quote(Needupdate) + "'\n");
+            out.write("                Maintenance: '" + quote(Maintenance) + "'\n");            
             out.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
     }
+
+	 /**
+	  * A value for a single-quoted YAML string: its quotes are doubled, so a message with an apostrophe
+	  * loads again. A null value is written as 'null', as before.
+	  */
+	 private static String quote(String value) {
+		 return String.valueOf(value).replace("'", "''");
+	 }
 	 
 	public void onEnable() {
 		log.info("[MineTop] Loading plugin..."); 

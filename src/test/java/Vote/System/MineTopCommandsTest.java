@@ -109,6 +109,17 @@ class MineTopCommandsTest extends ServerHarness {
 	}
 
 	@Test
+	void aMessageWithAnApostropheIsRewrittenSoTheFileStillLoads() throws Exception {
+		startWith("message", "\"It's vote time\"");
+		type("join Alex op", "Alex /minetop announce off");
+		edit("delay", "3");
+		type("Alex /minetop reload");
+		String shown = type("Alex /minetop config");
+		assertTrue(shown.contains("Delay : " + ChatColor.RED + "3"));
+		assertTrue(shown.contains("Message : " + ChatColor.GOLD + "It's vote time"));
+	}
+
+	@Test
 	void testAnswersRestrictedArea() throws Exception {
 		start();
 		assertTrue(type("join Alex op", "Alex /minetop test").contains("[Alex] [MineTop] Restricted Area !"));
