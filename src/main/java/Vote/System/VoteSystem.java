@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -210,8 +211,8 @@ public class VoteSystem extends JavaPlugin implements Listener{
 	 
 	public void onEnable() {
 		log.info("[MineTop] Loading plugin..."); 
-		// economy stays null when no Economy provider is registered. The money reward below relies
-		// on it being set whenever Amount_Money is above 0.
+		// economy stays null when no Economy provider is registered. The money reward below is then
+		// skipped.
 		setupEconomy();
 		getServer().getPluginManager().registerEvents(this, this);
 		// The file is only generated when absent; startup never overwrites an existing one.
@@ -345,8 +346,10 @@ public class VoteSystem extends JavaPlugin implements Listener{
               	 // The TCP status message goes to serverPortNode, while votes use UDP on
               	 // serverPort. The connection is made on the server thread, and failures are only
               	 // printed.
-              	 socket = new Socket(ipAddress, serverPortNode);
+              	 socket = new Socket();
+              	 socket.connect(new InetSocketAddress(ipAddress, serverPortNode), 3000);
               	 sendSocketMessage(socket,soEnd);
+              	 socket.close();
            } catch (IOException e) {
            	e.printStackTrace();		
 			}
@@ -361,8 +364,10 @@ public class VoteSystem extends JavaPlugin implements Listener{
         
            try {
                InetAddress ipAddress = InetAddress.getByName(serverAddress);
-              	 socket = new Socket(ipAddress, serverPortNode);
+              	 socket = new Socket();
+              	 socket.connect(new InetSocketAddress(ipAddress, serverPortNode), 3000);
               	sendSocketMessage(socket,soEnd);
+              	socket.close();
            } catch (IOException e) {
            	e.printStackTrace();		
 			}
@@ -486,6 +491,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
 				if( (args[0].equals(PASSrandom1)) && (CanVoteOrNot) ) //C'est le bon code
 				{
 					CanVoteOrNot = false;
+					DatagramSocket clientSocket = null;
 					try {
 
 						if(VoteActivate){
@@ -511,7 +517,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
 						String REPONSE;
 						String REPONSE2;
 					
-						DatagramSocket clientSocket = new DatagramSocket();
+						clientSocket = new DatagramSocket();
 						InetAddress IPAddress = InetAddress.getByName(serverAddress);
 					
 						iAddress = player.getAddress().getAddress().getHostAddress();
@@ -569,7 +575,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
 					            	 MontantIco = 0;
 					             }
 					             
-					             if(MontantIco > 0){
+					             if(MontantIco > 0 && economy != null){
 					            	 economy.depositPlayer(player.getName(), MontantIco); //GIVE MONEY TO PLAYER
 					             } 
 					             
@@ -652,6 +658,9 @@ public class VoteSystem extends JavaPlugin implements Listener{
 						System.out.println("[MineTop] " + e.getMessage());
 						player.sendMessage("[MineTop] " + ServerError);
 						CanVoteOrNot = true;
+						if(clientSocket != null){
+							clientSocket.close();
+						}
 					}
 				} 
 				else //Mauvais Code
@@ -688,7 +697,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
 	   String chars = "abcdefghijklmnopqrstuvwxyz";
 	   final StringBuffer pass = new StringBuffer();
 	   for (int x = 0; x < length; x++) {
-	      final int i = (int) Math.floor(Math.random() * (chars.length() - 1));
+	      final int i = (int) Math.floor(Math.random() * chars.length());
 	      pass.append(chars.charAt(i));
 	   }
 	   PASSrandom = pass.toString();

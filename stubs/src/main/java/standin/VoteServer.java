@@ -89,7 +89,7 @@ public class VoteServer implements Closeable {
 		}
 	}
 
-	/** The plugin leaves its connection open, so each read is printed as it arrives. */
+	/** Each read is printed as it arrives. */
 	private static void readStatus(Socket client) {
 		byte[] buffer = new byte[512];
 		try (InputStream in = client.getInputStream()) {
