@@ -327,10 +327,10 @@ public class VoteSystem extends JavaPlugin implements Listener{
 		 getServer().getScheduler().scheduleSyncRepeatingTask(this, this.timer,FinalDelayTimer,FinalDelayTimer);
 	}
 	
-	public static String AutoAnnounce(String metrajill){
-		 metrajill = ChatColormsgc + MSGAnnounce;
+	public static String AutoAnnounce(String message){
+		 message = ChatColormsgc + MSGAnnounce;
        			
-		 return metrajill;
+		 return message;
 	 } 
 	
 	@EventHandler
@@ -339,7 +339,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
 		int onlinePlayers = Bukkit.getOnlinePlayers().length;
 		// Sent as a plain string, e.g. "name=<player>&st=on&pon=3". The joining player is already
 		// included in the count.
-		String soEnd = "name=" + event.getPlayer().getName() + "&st=on&pon=" + onlinePlayers;	
+		String status = "name=" + event.getPlayer().getName() + "&st=on&pon=" + onlinePlayers;	
 		
            try {
                InetAddress ipAddress = InetAddress.getByName(serverAddress);
@@ -348,7 +348,7 @@ public class VoteSystem extends JavaPlugin implements Listener{
               	 // printed.
               	 socket = new Socket();
               	 socket.connect(new InetSocketAddress(ipAddress, serverPortNode), 3000);
-              	 sendSocketMessage(socket,soEnd);
+              	 sendSocketMessage(socket,status);
               	 socket.close();
            } catch (IOException e) {
            	e.printStackTrace();		
@@ -360,13 +360,13 @@ public class VoteSystem extends JavaPlugin implements Listener{
 		Socket socket = null;
 		// During the quit event the leaving player is still counted online, so one is subtracted.
 		int onlinePlayers = Bukkit.getOnlinePlayers().length - 1;
-		String soEnd = "name=" + event.getPlayer().getName() + "&st=off&pon=" + onlinePlayers;	
+		String status = "name=" + event.getPlayer().getName() + "&st=off&pon=" + onlinePlayers;	
         
            try {
                InetAddress ipAddress = InetAddress.getByName(serverAddress);
               	 socket = new Socket();
               	 socket.connect(new InetSocketAddress(ipAddress, serverPortNode), 3000);
-              	sendSocketMessage(socket,soEnd);
+              	sendSocketMessage(socket,status);
               	socket.close();
            } catch (IOException e) {
            	e.printStackTrace();		
